@@ -1,16 +1,19 @@
 // Stand-in for the BCM device: a plain server that holds the management store and answers the
-// logins that QW's VMIS sends. It is not the BCM's software.
+// logins that QW's VMIS sends and the wizard servlet's Apply. It is not the BCM's software.
 package bcm;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import appengine.WizardInstance;
+
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -20,6 +23,7 @@ import java.util.Properties;
 public class BCMStandIn {
 
     private static final Properties store = new Properties();
+    private static final String RESULTS_PAGE = "/Programming/Wizards?action=Results&load=QW";
 
     public static void main(String[] args) throws Exception {
         try (FileInputStream in = new FileInputStream(args[0])) {
@@ -27,6 +31,7 @@ public class BCMStandIn {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 6800), 0);
         server.createContext("/vmis", BCMStandIn::login);
+        server.createContext("/Programming/Wizards", BCMStandIn::apply);
         server.start();
         System.out.println("BCM stand-in serving " + args[0] + " on 127.0.0.1:6800");
     }
@@ -47,7 +52,38 @@ public class BCMStandIn {
                     copy.setProperty(key, store.getProperty(key));
                 }
             }
-            reply(exchange, 200, copy);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream outstream = new ObjectOutputStream(bytes)) {
+                outstream.writeObject(copy);
+            }
+            reply(exchange, 200, bytes.toByteArray());
+        } catch (ClassNotFoundException e) {
+            reply(exchange, 400, null);
+        }
+    }
+
+    /**
+     * POST /Programming/Wizards: reads user, password, host and the wizard instance, writes each
+     * value set in its VMIS into the store, and answers the path of the results page.
+     */
+    private static void apply(HttpExchange exchange) throws IOException {
+        try {
+            ObjectInputStream instream = new ObjectInputStream(exchange.getRequestBody());
+            if (!accepts(instream)) {
+                reply(exchange, 403, null);
+                return;
+            }
+            String host = (String) instream.readObject();
+            WizardInstance wi = (WizardInstance) instream.readObject();
+            System.out.println("Apply from " + host);
+            for (Map.Entry<String, String> value : wi.vmis.getValuesSet().entrySet()) {
+                store.setProperty(value.getKey(), value.getValue());
+                System.out.println("Applied " + value.getKey() + " = " + value.getValue());
+            }
+            for (Map.Entry<String, Integer> item : wi.vmis.getInvokeCounts().entrySet()) {
+                System.out.println("Invoked " + item.getKey() + " x" + item.getValue());
+            }
+            reply(exchange, 200, (RESULTS_PAGE + "\n").getBytes());
         } catch (ClassNotFoundException e) {
             reply(exchange, 400, null);
         }
@@ -63,12 +99,10 @@ public class BCMStandIn {
         return password.equals(store.getProperty("user." + username));
     }
 
-    private static void reply(HttpExchange exchange, int status, Object body) throws IOException {
-        exchange.sendResponseHeaders(status, null == body ? -1 : 0);
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, null == body ? -1 : body.length);
         if (null != body) {
-            try (ObjectOutputStream outstream = new ObjectOutputStream(exchange.getResponseBody())) {
-                outstream.writeObject(body);
-            }
+            exchange.getResponseBody().write(body);
         }
         exchange.close();
     }

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 
@@ -109,6 +110,20 @@ public class VMIS implements Serializable {
     public ConfigureInfo VMIS_GetConfigInfo(String path, String nodetype) throws VMISException {
         node(path);
         return new ConfigureInfo(store.getProperty(path + ".info"), store.getProperty(path + ".options"));
+    }
+
+    /**
+     * Returns the values set on this copy, by path, for the wizard servlet to write on Apply.
+     */
+    public Map<String, String> getValuesSet() {
+        return values_set;
+    }
+
+    /**
+     * Returns how often each menu item is to be invoked, by path.
+     */
+    public Map<String, Integer> getInvokeCounts() {
+        return invoke_counts;
     }
 
     /**

@@ -224,4 +224,25 @@ public class QWTest {
         assertTrue(answer(MAIN_PROMPT, "c").contains("Quick Start Wizard - Telephony"));
         assertQuits();
     }
+
+    //
+    // ---------------------------
+    // Apply
+    // ---------------------------
+    //
+    @Test
+    public void applyPostsSettingsAndNextRunSeesThem() throws Exception {
+        startBcm("stubs/bcm.properties");
+        startQw();
+        modify("1", "Office-3");
+        answer(MAIN_PROMPT, "n");
+        answer(MAIN_PROMPT, "n");
+        answer(MAIN_PROMPT, "n");
+        answer("A)pply", "a");
+        expect("Results URL is http:// <<BCM IP address>> :6800/Programming/Wizards?action=Results&load=QW\n");
+        expect("The BCM will be rebooted several times.");
+        assertQuits();
+        startQw();
+        assertTrue(expect(MAIN_PROMPT).contains("1) System Name: Office-3"));
+    }
 }
