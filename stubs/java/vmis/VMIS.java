@@ -69,12 +69,11 @@ public class VMIS implements Serializable {
      * Sets a node's value, refusing one outside its options or not matching its pattern.
      */
     public void VMIS_SetValue(String path, String value, String nodetype) throws VMISException {
-        node(path);
-        String options = store.getProperty(path + ".options");
+        ConfigureInfo config_info = VMIS_GetConfigInfo(path, nodetype);
         String pattern = store.getProperty(path + ".pattern");
-        if ((null != options && !Arrays.asList(options.split(",")).contains(value))
+        if ((config_info.isOptionList() && !Arrays.asList(config_info.getTokenizedOptions()).contains(value))
                 || (null != pattern && !value.matches(pattern))) {
-            throw new VMISInvalidSelectionException(store.getProperty(path + ".reason", "not one of " + options));
+            throw new VMISInvalidSelectionException(store.getProperty(path + ".reason", "not one of " + config_info.get(1)));
         }
         values_set.put(path, value);
     }
