@@ -871,7 +871,7 @@ public class QW {
             // Startup DN Length 
             //
             current_data_info[4][0] = "NMIS1|GenPage|S|StartupDNLength";
-            current_data_info[4][1] = "NmisMenuDataNode";
+            current_data_info[4][1] = "NmisDataNode";
             //
             // Start DN 
             //
