@@ -376,16 +376,16 @@ public class QW {
         // The first pass uses RELOAD, so page_handler draws page 1 and shows the main options
         // rather than Modify.
         Current_Page = 1 ;
-        String command  = COMMMAND_RELOAD;
+        String command  = COMMAND_RELOAD;
         boolean quit = false;
         // MODIFY and RELOAD leave the page unchanged. A MODIFY result comes back into page_handler
         // on the next pass, which runs doModify and then returns RELOAD.
         while ( !quit ) {
             command = page_handler( command ) ;
-            if ( 0==COMMMAND_CANCEL.compareToIgnoreCase(command) ) {
+            if ( 0==COMMAND_CANCEL.compareToIgnoreCase(command) ) {
                 quit=true;
 
-            } else if ( 0==COMMMAND_APPLY.compareToIgnoreCase(command) ) {
+            } else if ( 0==COMMAND_APPLY.compareToIgnoreCase(command) ) {
 
                // The loop ends after the post below, so Apply is done at most once per run.
                quit = true;
@@ -431,14 +431,14 @@ public class QW {
                 BufferPrintln("");
                 BufferPrintln("");
 
-            } else if ( 0==COMMMAND_BACK.compareToIgnoreCase(command) ) {               
+            } else if ( 0==COMMAND_BACK.compareToIgnoreCase(command) ) {               
                 // Back and Next are clamped to 1..LAST_PAGE, so a B on page 1 or an N on Summary
                 // only redraws the page.
                 Current_Page -- ;
                 if ( 1 > Current_Page ) {
                     Current_Page = 1 ;
                 }
-            } else if ( 0==COMMMAND_NEXT.compareToIgnoreCase(command) ) {               
+            } else if ( 0==COMMAND_NEXT.compareToIgnoreCase(command) ) {               
                 Current_Page ++ ;
                 if ( LAST_PAGE < Current_Page ) {
                     Current_Page = LAST_PAGE ;
@@ -526,7 +526,7 @@ public class QW {
 
 
     private String page_handler( String command ) throws Exception {
-        String nextcommand = COMMMAND_CANCEL;
+        String nextcommand = COMMAND_CANCEL;
         //
         // print page title, database data read-in and page output
         //
@@ -545,9 +545,9 @@ public class QW {
         //
         // Input reader called here
         //
-        if (0 == COMMMAND_MODIFY.compareToIgnoreCase(command) ) {
+        if (0 == COMMAND_MODIFY.compareToIgnoreCase(command) ) {
             doModify();
-            nextcommand = COMMMAND_RELOAD ;
+            nextcommand = COMMAND_RELOAD ;
         } else {
             nextcommand = doMainOptions();
         }
@@ -610,12 +610,12 @@ public class QW {
      * Only the first letter of each command is matched, case-insensitively, when reading input.
      * The full text is used for display and comparison.
      */
-    private static final String COMMMAND_BACK   = "B)ack"   ;
-    private static final String COMMMAND_NEXT   = "N)ext"   ;
-    private static final String COMMMAND_CANCEL = "C)ancel" ;
-    private static final String COMMMAND_APPLY  = "A)pply"  ;
-    private static final String COMMMAND_RELOAD = "R)eload" ;
-    private static final String COMMMAND_MODIFY = "M)odify" ;
+    private static final String COMMAND_BACK   = "B)ack"   ;
+    private static final String COMMAND_NEXT   = "N)ext"   ;
+    private static final String COMMAND_CANCEL = "C)ancel" ;
+    private static final String COMMAND_APPLY  = "A)pply"  ;
+    private static final String COMMAND_RELOAD = "R)eload" ;
+    private static final String COMMAND_MODIFY = "M)odify" ;
 
     private void doSelection( String path, String nodetype ) {                                        
 
@@ -932,35 +932,35 @@ public class QW {
         if ( 1 < Current_Page ) {
             // Commands not available on this page are printed as blanks of the same width, so the
             // other commands keep their columns.
-            System.out.print(COMMMAND_BACK);
+            System.out.print(COMMAND_BACK);
         } else {
-            printBlankChars( COMMMAND_BACK.length() ) ;
+            printBlankChars( COMMAND_BACK.length() ) ;
         }
         printBlankChars(2);
         //
         // Next command does not exist for last page
         //
         if ( LAST_PAGE > Current_Page ) {
-            System.out.print(COMMMAND_NEXT);
+            System.out.print(COMMAND_NEXT);
         } else {
-            printBlankChars( COMMMAND_NEXT.length() ) ;
+            printBlankChars( COMMAND_NEXT.length() ) ;
         }
         printBlankChars(5);
         //
         // Command does not exist for Summary page
         //
         if ( LAST_PAGE != Current_Page ) {
-            System.out.print(COMMMAND_MODIFY);
+            System.out.print(COMMAND_MODIFY);
         } else {
-            printBlankChars( COMMMAND_MODIFY.length() ) ;
+            printBlankChars( COMMAND_MODIFY.length() ) ;
         }
         printBlankChars(5);
-        System.out.print(COMMMAND_CANCEL);
+        System.out.print(COMMAND_CANCEL);
         printBlankChars(2);
         if ( LAST_PAGE == Current_Page ) {
-            System.out.print(COMMMAND_APPLY);
+            System.out.print(COMMAND_APPLY);
         } else {
-            printBlankChars( COMMMAND_APPLY.length() ) ;
+            printBlankChars( COMMAND_APPLY.length() ) ;
         }
         System.out.print("  : ");
 
@@ -978,28 +978,28 @@ public class QW {
         //
         // Set the default return command
         //
-        String cmd = COMMMAND_RELOAD;
+        String cmd = COMMAND_RELOAD;
 
         //
         // Waiting for command
         //
         if (  ((byte)'b') == ch || ((byte)'B') == ch ) {
-            cmd = COMMMAND_BACK;
+            cmd = COMMAND_BACK;
         } else if ( ((byte)'n') == ch || ((byte)'N') == ch ) {
-            cmd = COMMMAND_NEXT;
+            cmd = COMMAND_NEXT;
         } else if ( ((byte)'m') == ch || ((byte)'M') == ch  ) {
-            cmd = COMMMAND_MODIFY;
+            cmd = COMMAND_MODIFY;
         } else if ( ((byte)'c') == ch || ((byte)'C') == ch  ) {
-            cmd = COMMMAND_CANCEL;
+            cmd = COMMAND_CANCEL;
         } else if ( ((byte)'a') == ch || ((byte)'A') == ch  ) {
-            cmd = COMMMAND_APPLY;
+            cmd = COMMAND_APPLY;
         } else {
             // Any other input is tried as a row number. For example, "3" on the Telephony page
             // goes straight to editing Region, and non-numbers redraw the page.
             String tmp = new String(buffer, 0, bytes_read-2) ;
             try {
                 next_modify_selection = Integer.parseInt( tmp );
-                cmd = COMMMAND_MODIFY;
+                cmd = COMMAND_MODIFY;
             } catch (NumberFormatException nfe) {
                 // command remains as reload
             }
