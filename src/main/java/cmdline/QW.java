@@ -169,11 +169,11 @@ public class QW {
                             if ( 1<=System.in.read(buffer)) {
                                 ch = buffer[0] ;
                             } else {
-                                ch = (byte)'n' ;
+                                ch = 'n' ;
                             }
-                            if ( ((byte)'y') == ch || ((byte)'Y') == ch ) {
+                            if ( 'y' == ch || 'Y' == ch ) {
                                 retry = true ;
-                            } else if ( ((byte)'n') == ch || ((byte)'N') == ch ) {
+                            } else if ( 'n' == ch || 'N' == ch ) {
                                 retry = true ;
                                 Quit();
                             } else {
@@ -220,7 +220,7 @@ public class QW {
             return ;
         } catch (VMISException ite) {
             System.out.println("");
-            System.out.println("Error: "+((Exception)ite).getMessage());
+            System.out.println("Error: "+ite.getMessage());
             System.out.println("");
             // Keeps the error on screen for 5 seconds before the process exits.
             try { Thread.sleep(5000);} catch(Exception e){}
@@ -983,15 +983,15 @@ public class QW {
         //
         // Waiting for command
         //
-        if (  ((byte)'b') == ch || ((byte)'B') == ch ) {
+        if (  'b' == ch || 'B' == ch ) {
             cmd = COMMAND_BACK;
-        } else if ( ((byte)'n') == ch || ((byte)'N') == ch ) {
+        } else if ( 'n' == ch || 'N' == ch ) {
             cmd = COMMAND_NEXT;
-        } else if ( ((byte)'m') == ch || ((byte)'M') == ch  ) {
+        } else if ( 'm' == ch || 'M' == ch  ) {
             cmd = COMMAND_MODIFY;
-        } else if ( ((byte)'c') == ch || ((byte)'C') == ch  ) {
+        } else if ( 'c' == ch || 'C' == ch  ) {
             cmd = COMMAND_CANCEL;
-        } else if ( ((byte)'a') == ch || ((byte)'A') == ch  ) {
+        } else if ( 'a' == ch || 'A' == ch  ) {
             cmd = COMMAND_APPLY;
         } else {
             // Any other input is tried as a row number. For example, "3" on the Telephony page
