@@ -241,10 +241,8 @@ public class QW {
      */
     private static void log_exception( Exception e ) {
         try {
-            FileOutputStream error_file = null ;
-            PrintWriter error_writer = null ;
-            error_file = new FileOutputStream( "C:\\Program Files\\Example Corp\\Unified Manager\\java\\QW_error.txt", true );
-            error_writer = new PrintWriter( error_file, true );
+            FileOutputStream error_file = new FileOutputStream( "C:\\Program Files\\Example Corp\\Unified Manager\\java\\QW_error.txt", true );
+            PrintWriter error_writer = new PrintWriter( error_file, true );
             e.printStackTrace( error_writer);
             error_writer.close();
             error_file.close();
@@ -414,8 +412,6 @@ public class QW {
                 // Get response
                 BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
-                URL url = null ;
-                java.util.Properties props=null;
                 while (null != (line=rd.readLine()) ) {
                     // Each response line is printed after a fixed host prefix.
                     line = "Results URL is http:// <<BCM IP address>> :6800"+line ;
@@ -996,9 +992,8 @@ public class QW {
         } else {
             // Any other input is tried as a row number. For example, "3" on the Telephony page
             // goes straight to editing Region, and non-numbers redraw the page.
-            String tmp = new String(buffer, 0, bytes_read-2) ;
             try {
-                next_modify_selection = Integer.parseInt( tmp );
+                next_modify_selection = Integer.parseInt( new String(buffer, 0, bytes_read-2) );
                 cmd = COMMAND_MODIFY;
             } catch (NumberFormatException nfe) {
                 // command remains as reload
