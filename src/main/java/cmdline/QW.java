@@ -513,7 +513,7 @@ public class QW {
             PrintPageHeader("Network");
         } else if ( 3 == Current_Page ) {
             PrintPageHeader("Telephony");
-        }  else if ( 4 == Current_Page ) {
+        }  else if ( LAST_PAGE == Current_Page ) {
             PrintPageHeader("Summary");
         } else {
             PrintPageHeader();
@@ -900,7 +900,7 @@ public class QW {
 
             // Sixteen lines: eight rows, each followed by a blank line.
             lines_printed += 16 ;
-        } else if (4==Current_Page) {
+        } else if (LAST_PAGE==Current_Page) {
         
 
             //
