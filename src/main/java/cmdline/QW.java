@@ -800,8 +800,8 @@ public class QW {
                 current_data_info[next_index+3*i+1][1] = "GenDataNode";
                 // This is the Subnet Mask's row number. The Link Protocol row below is numbered
                 // one higher.
-                int num_digits = (next_index+3*i+2) ;
-                BufferPrintln("   "+(num_digits)+") Subnet Mask   : "+temp_str);
+                int row_number = (next_index+3*i+2) ;
+                BufferPrintln("   "+(row_number)+") Subnet Mask   : "+temp_str);
 
 
                 WANS[i][WANS[i].length - 1] = "IfType";
@@ -810,16 +810,16 @@ public class QW {
                 String temp_buf = "   ";
                 // From a Subnet Mask number of 9 on, the Link Protocol label has two digits (10 or
                 // more), so the Port row is widened by one space.
-                if ( 9 <= num_digits ) {
+                if ( 9 <= row_number ) {
                     temp_buf+=" ";
                 }
                 BufferPrintln("   "+temp_buf+"Port          : "+temp_str+" (read-only)");
                 WANS[i][WANS[i].length - 1] = "L2Proto";
                 temp_str = wi.vmis.VMIS_GetValue(WANS[i], "GenDataNode" );
-                num_digits = (next_index+3*i+3) ;
+                row_number = (next_index+3*i+3) ;
                 current_data_info[next_index+3*i+2][0] = VMISbasenode.toPathString(WANS[i]);
                 current_data_info[next_index+3*i+2][1] = "GenDataNode";
-                BufferPrintln("   "+(num_digits)+") Link Protocol : "+temp_str);
+                BufferPrintln("   "+(row_number)+") Link Protocol : "+temp_str);
             }
             // Five lines per WAN (heading plus four values), plus the blank line printed before
             // the WAN block.
